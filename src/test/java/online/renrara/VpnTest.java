@@ -1,0 +1,120 @@
+package online.renrara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import online.renrara.activity.HomePage;
+import online.renrara.activity.Launcher;
+import online.renrara.stubs.ApiServer;
+import online.renrara.uitility.CustomPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+@RunWith(RobolectricTestRunner.class)
+public class VpnTest {
+    private ApiServer api;
+    private final CustomPreferences prefs = new CustomPreferences(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        api = Host.setUp();
+        prefs.setUserDomain("vpn.one");
+        prefs.setUserName("u1");
+        prefs.setUserPassword("p1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        api.server.shutdown();
+    }
+
+    private static String text(HomePage home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectsWithTheStoredProfileAndDisconnects() throws Exception {
+        prefs.setProfileType(3);
+        prefs.setProfileCACert("CA");
+        HomePage home = Robolectric.setupActivity(HomePage.class);
+        Host.until(home, () -> home.findViewById(R.id.btn_connect) != null);
+        assertEquals("Server: vpn.one", text(home, R.id.txt_server));
+        assertEquals("User: u1", text(home, R.id.txt_user));
+        assertEquals("Disconnected", text(home, R.id.txt_state));
+
+        // Android asks the user to allow the app's VPN; the user allows it.
+        Intent consent = new Intent("android.net.vpn.CONFIRM");
+        ShadowVpnService.setPrepareResult(consent);
+        home.findViewById(R.id.btn_connect).performClick();
+        assertEquals(consent.getAction(), shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        ShadowVpnService.setPrepareResult(null);
+        home.getFragmentManager().findFragmentById(R.id.frameLayout).onActivityResult(1, HomePage.RESULT_OK, null);
+        Host.until(home, () -> Host.service.getConnectionState() == 5);
+        assertEquals("Connected", text(home, R.id.txt_state));
+
+        home.findViewById(R.id.btn_connect).performClick();
+        assertEquals(6, Host.service.getConnectionState());
+        assertEquals("Disconnected", text(home, R.id.txt_state));
+    }
+
+    @Test
+    public void failedConnectionShowsTheDialogWhoseReconnectConnects() throws Exception {
+        prefs.setProfileType(2);
+        prefs.setProfilePrivateCert("CERT");
+        HomePage home = Robolectric.setupActivity(HomePage.class);
+        Host.until(home, () -> home.findViewById(R.id.btn_connect) != null);
+        home.findViewById(R.id.btn_connect).performClick();
+        Host.until(home, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(6, Host.service.getConnectionState());
+        assertEquals("The profile lacks the certificate or its key.",
+                ((TextView) dialog.findViewById(R.id.txt_center)).getText().toString());
+
+        Host.service.startActiveDialog(home);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+
+        prefs.setProfilePrivateKey("KEY");
+        dialog.findViewById(R.id.btnReconnect).performClick();
+        assertFalse(dialog.isShowing());
+        Host.until(home, () -> Host.service.getConnectionState() == 5);
+    }
+
+    @Test
+    public void cancelClosesTheDialog() throws Exception {
+        prefs.setUserPassword("");
+        HomePage home = Robolectric.setupActivity(HomePage.class);
+        Host.until(home, () -> home.findViewById(R.id.btn_connect) != null);
+        home.findViewById(R.id.btn_connect).performClick();
+        Host.until(home, () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Host.service.startActiveDialog(home);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void launcherWithALiveTunnelGoesStraightHome() throws Exception {
+        LauncherTest.redeem("{domain:'vpn.one',username:'u1',password:'p1'}");
+        Host.service.startVPN();
+        Launcher launcher = Robolectric.setupActivity(Launcher.class);
+        Host.until(launcher, () -> Host.service.getConnectionState() == 5);
+        Host.next(launcher, HomePage.class);
+        assertTrue(launcher.isFinishing());
+        // No profile request: the Firebase value, and redeem's registration and voucher.
+        assertEquals(3, api.server.getRequestCount());
+    }
+}
