@@ -18,35 +18,20 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import online.renrara.activity.HomePage;
 import online.renrara.activity.Launcher;
 import online.renrara.activity.SettingsActivity;
-import online.renrara.stubs.ApiServer;
-import online.renrara.uitility.CustomPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-    private ApiServer api;
+public class DrawerTest extends Host {
     private HomePage home;
     private DrawerLayout drawer;
-    private final CustomPreferences prefs = new CustomPreferences(RuntimeEnvironment.getApplication());
 
     @Before
-    public void setUp() throws Exception {
-        api = Host.setUp();
+    public void startHome() {
         home = Robolectric.setupActivity(HomePage.class);
         drawer = home.findViewById(R.id.drawer_layout);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.server.shutdown();
     }
 
     private void tap(int id) {

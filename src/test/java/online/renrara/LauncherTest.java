@@ -6,42 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import online.renrara.activity.HomePage;
 import online.renrara.activity.Launcher;
 import online.renrara.activity.Login;
 import online.renrara.retrofit.ApiUtils;
-import online.renrara.stubs.ApiServer;
 import online.renrara.uitility.Constant;
 import online.renrara.uitility.CustomPreferences;
 import online.renrara.uitility.IdPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
-    private ApiServer api;
-    private final CustomPreferences prefs = new CustomPreferences(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.server.shutdown();
-    }
+public class LauncherTest extends Host {
 
     @Test
     public void firstStartTakesTheFirebaseDomainRegistersAndOpensLogin() throws Exception {
@@ -112,9 +92,7 @@ public class LauncherTest {
 
     @Test
     public void noNetworkAsksToConnect() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        offline();
         Robolectric.setupActivity(Launcher.class);
         assertEquals("please connect to internet", ShadowToast.getTextOfLatestToast());
     }

@@ -4,43 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import online.renrara.activity.HomePage;
 import online.renrara.activity.Launcher;
 import online.renrara.activity.Login;
-import online.renrara.stubs.ApiServer;
-import online.renrara.uitility.CustomPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private ApiServer api;
-    private final CustomPreferences prefs = new CustomPreferences(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.server.shutdown();
-    }
+public class LoginTest extends Host {
 
     /** Launches the app as on a first start, up to its Login screen. */
     private Login launch() throws Exception {
@@ -113,9 +90,7 @@ public class LoginTest {
 
     @Test
     public void noNetworkAsksToConnectAndClosesTheSpinner() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        offline();
         Login login = Robolectric.setupActivity(Login.class);
         enter(login, "PAID-1");
         assertEquals("please connect to internet", ShadowToast.getTextOfLatestToast());

@@ -9,21 +9,18 @@ import online.renrara.activity.Launcher;
 import online.renrara.activity.Login;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start (README: mvn -q test -Dtest=Start), not one of the tests: the API server stand-in
- * on 127.0.0.1 and the host's part from Host, then Launcher, printing each screen the app reaches
+ * on 127.0.0.1 and the host's part, from Host, then Launcher, printing each screen the app reaches
  * until it waits for the user at Login.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends Host {
 
     @Test
     public void start() throws Exception {
-        System.out.println("API server stand-in at " + Host.setUp().url());
+        System.out.println("API server stand-in at " + api.url());
         Activity screen = Robolectric.setupActivity(Launcher.class);
         print(screen);
         print(Host.next(screen, Login.class));

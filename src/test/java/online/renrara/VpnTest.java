@@ -11,35 +11,20 @@ import android.widget.TextView;
 
 import online.renrara.activity.HomePage;
 import online.renrara.activity.Launcher;
-import online.renrara.stubs.ApiServer;
-import online.renrara.uitility.CustomPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
-@RunWith(RobolectricTestRunner.class)
-public class VpnTest {
-    private ApiServer api;
-    private final CustomPreferences prefs = new CustomPreferences(RuntimeEnvironment.getApplication());
+public class VpnTest extends Host {
 
     @Before
-    public void setUp() throws Exception {
-        api = Host.setUp();
+    public void storeProfile() {
         prefs.setUserDomain("vpn.one");
         prefs.setUserName("u1");
         prefs.setUserPassword("p1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.server.shutdown();
     }
 
     private static String text(HomePage home, int id) {
