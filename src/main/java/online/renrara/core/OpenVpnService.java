@@ -25,7 +25,7 @@ import vpn.engine.TunnelEngine;
  * A failure leaves state 6 and an active dialog that an activity shows with startActiveDialog.
  */
 public class OpenVpnService extends VpnService implements TunnelEngine.Listener {
-    public static final int DISCONNECTED = 6;
+    private static final int DISCONNECTED = 6;
 
     private final IBinder binder = new LocalBinder();
     private final Handler handler = new Handler(Looper.getMainLooper());
