@@ -27,6 +27,13 @@ public class VpnTest extends Host {
         prefs.setUserPassword("p1");
     }
 
+    /** HomePage once its profile fragment shows. */
+    private static HomePage home() throws InterruptedException {
+        HomePage home = Robolectric.setupActivity(HomePage.class);
+        Host.until(home, () -> home.findViewById(R.id.btn_connect) != null);
+        return home;
+    }
+
     private static String text(HomePage home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -35,8 +42,7 @@ public class VpnTest extends Host {
     public void connectsWithTheStoredProfileAndDisconnects() throws Exception {
         prefs.setProfileType(3);
         prefs.setProfileCACert("CA");
-        HomePage home = Robolectric.setupActivity(HomePage.class);
-        Host.until(home, () -> home.findViewById(R.id.btn_connect) != null);
+        HomePage home = home();
         assertEquals("Server: vpn.one", text(home, R.id.txt_server));
         assertEquals("User: u1", text(home, R.id.txt_user));
         assertEquals("Disconnected", text(home, R.id.txt_state));
@@ -60,8 +66,7 @@ public class VpnTest extends Host {
     public void failedConnectionShowsTheDialogWhoseReconnectConnects() throws Exception {
         prefs.setProfileType(2);
         prefs.setProfilePrivateCert("CERT");
-        HomePage home = Robolectric.setupActivity(HomePage.class);
-        Host.until(home, () -> home.findViewById(R.id.btn_connect) != null);
+        HomePage home = home();
         home.findViewById(R.id.btn_connect).performClick();
         Host.until(home, () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -81,8 +86,7 @@ public class VpnTest extends Host {
     @Test
     public void cancelClosesTheDialog() throws Exception {
         prefs.setUserPassword("");
-        HomePage home = Robolectric.setupActivity(HomePage.class);
-        Host.until(home, () -> home.findViewById(R.id.btn_connect) != null);
+        HomePage home = home();
         home.findViewById(R.id.btn_connect).performClick();
         Host.until(home, () -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
