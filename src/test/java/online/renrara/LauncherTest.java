@@ -19,6 +19,7 @@ import online.renrara.uitility.IdPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LauncherTest extends Host {
@@ -85,9 +86,29 @@ public class LauncherTest extends Host {
         Host.until(launcher, () -> refresh.getVisibility() == View.VISIBLE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops! Something went wrong."));
 
+        Constant.googleStorageBase = api.url() + "gone/";
+        refresh.performClick();
+        Host.until(launcher, () -> "domain not get".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Constant.googleStorageBase = api.url();
         refresh.performClick();
         Host.next(launcher, Login.class);
         assertEquals(api.url(), prefs.getAPIDomain());
+    }
+
+    @Test
+    public void storageErrorSaysDomainNotGetOnFirstStartAndOnTheUpdatePath() throws Exception {
+        Constant.googleStorageBase = api.url() + "gone/";
+        Launcher launcher = Robolectric.setupActivity(Launcher.class);
+        Host.until(launcher, () -> "domain not get".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A returning device whose profile request finds no server and which has no app id.
+        ShadowToast.reset();
+        prefs.setNewLaunch(true);
+        prefs.setAPIDomain("http://127.0.0.1:1/");
+        launcher = Robolectric.setupActivity(Launcher.class);
+        Host.until(launcher, () -> "domain not get".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

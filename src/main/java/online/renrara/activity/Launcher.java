@@ -186,6 +186,7 @@ public class Launcher extends Activity {
                                               customPreferences.setVoucher(response.body().getData().getVocuher().getCode());
                                               customPreferences.setVoucherExpireDate(response.body().getData().getVocuher().getExpiredAt());
                                               goToMain();
+                                              finish();
                                           }else {
                                               customPreferences.setNewLaunch(false);
                                               goToLogin();
@@ -305,7 +306,9 @@ public class Launcher extends Activity {
                 public void onResponse(Call<ResponseBody> call, @NonNull final Response<ResponseBody> response) {
                     String jsonString = "NULL";
                     try {
-                        jsonString = new String(response.body().bytes());
+                        if (response.body() != null) {
+                            jsonString = new String(response.body().bytes());
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -369,7 +372,9 @@ public class Launcher extends Activity {
                 public void onResponse(Call<ResponseBody> call, @NonNull final Response<ResponseBody> response) {
                     String jsonString = "NULL";
                     try {
-                        jsonString = new String(response.body().bytes());
+                        if (response.body() != null) {
+                            jsonString = new String(response.body().bytes());
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
                         if(progressDialog.isShowing()) {
@@ -449,7 +454,9 @@ public class Launcher extends Activity {
                 public void onResponse(Call<ResponseBody> call, @NonNull final Response<ResponseBody> response) {
                     String jsonString = "NULL";
                     try {
-                        jsonString = new String(response.body().bytes());
+                        if (response.body() != null) {
+                            jsonString = new String(response.body().bytes());
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
