@@ -67,12 +67,12 @@ public class HomePage extends Activity implements View.OnClickListener {
 
     private void init() {
 
-        img_menu = (ImageView) findViewById(R.id.img_menu);
-        layout_home = (LinearLayout) findViewById(R.id.layout_home);
-        layout_profile = (LinearLayout) findViewById(R.id.layout_profile);
-        layout_settings = (LinearLayout) findViewById(R.id.layout_settings);
-        logout = (LinearLayout) findViewById(R.id.logout);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        img_menu = findViewById(R.id.img_menu);
+        layout_home = findViewById(R.id.layout_home);
+        layout_profile = findViewById(R.id.layout_profile);
+        layout_settings = findViewById(R.id.layout_settings);
+        logout = findViewById(R.id.logout);
+        drawer = findViewById(R.id.drawer_layout);
 
     }
 
@@ -199,8 +199,8 @@ public class HomePage extends Activity implements View.OnClickListener {
         textView.setText("Logout");
         txtDetails.setText("Are you sure you want to logout?");
         mainLayout.setAlpha(1);
-        Button btncancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnreconnect = (Button) dialog.findViewById(R.id.btnReconnect);
+        Button btncancel = dialog.findViewById(R.id.btnCancel);
+        Button btnreconnect = dialog.findViewById(R.id.btnReconnect);
         btnreconnect.setText("yes");
         btncancel.setText("no");
 
