@@ -506,7 +506,7 @@ public class Launcher extends Activity {
 
     public String getDeviceIMEI(Context context) {
         String deviceId = "";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deviceId = android.provider.Settings.Secure.getString(getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
         } else {
@@ -519,7 +519,7 @@ public class Launcher extends Activity {
 
 
             if (mTelephony.getDeviceId() != null) {
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     deviceId = mTelephony.getImei();
                 } else {
                     deviceId = mTelephony.getDeviceId();

@@ -36,7 +36,7 @@ import retrofit2.Response;
 public class Login extends Activity {
     EditText edtVocherId;
     Button btnOk;
-    android.app.ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,9 @@ public class Login extends Activity {
               if (edtVocherId.getText().toString().trim().length() >0 ){
                   // The spinner is created before the request. Every path in getApiProfile
                   // dismisses it, including the no-network path.
-                  progressDialog = new android.app.ProgressDialog(Login.this);
+                  progressDialog = new ProgressDialog(Login.this);
                   progressDialog.setMessage("Loading...");
-                  progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+                  progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                   progressDialog.setIndeterminate(true);
                   progressDialog.show();
 
@@ -87,7 +87,7 @@ public class Login extends Activity {
                   if (idPreferences.getDeviceIdImei()!=null && !idPreferences.getDeviceIdImei().trim().isEmpty()){
                       getApiProfile(edtVocherId.getText().toString().trim(),idPreferences.getDeviceIdImei(),Login.this);
                   }else {
-                      getApiProfile(edtVocherId.getText().toString().trim(),android.os.Build.SERIAL,Login.this);
+                      getApiProfile(edtVocherId.getText().toString().trim(),Build.SERIAL,Login.this);
                   }
               }else {
                   edtVocherId.setError("enter Valid number");
