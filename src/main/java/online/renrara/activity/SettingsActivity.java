@@ -15,7 +15,7 @@ import online.renrara.R;
  */
 public class SettingsActivity extends Activity{
 
-    RelativeLayout img_menu;
+    RelativeLayout linear_top;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,8 +31,8 @@ public class SettingsActivity extends Activity{
             // finally change the color
             window.setStatusBarColor(getResources().getColor(R.color.colorStatus));
         }
-        img_menu = findViewById(R.id.linear_top);
-        img_menu.setOnClickListener(new View.OnClickListener() {
+        linear_top = findViewById(R.id.linear_top);
+        linear_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
